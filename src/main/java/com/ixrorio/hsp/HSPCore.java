@@ -1,0 +1,43 @@
+package com.ixrorio.hsp;
+
+import android.app.Activity;
+
+import com.ixrorio.hsp.ui.ResourceUtil;
+
+/**
+ * The SDK's entry point: the game calls {@link #initialize(Activity)} once from its activity.
+ */
+public class HSPCore {
+
+    private static final HSPCore sInstance = new HSPCore();
+
+    private Activity mGameActivity;
+    private long mMemberNo = 0;
+
+    public static HSPCore getInstance() {
+        return sInstance;
+    }
+
+    /**
+     * The SDK start: keeps the game activity and readies the resources.
+     */
+    public static void initialize(Activity gameActivity) {
+        sInstance.mGameActivity = gameActivity;
+        ResourceUtil.initialize(gameActivity);
+    }
+
+    public Activity getGameActivity() {
+        return mGameActivity;
+    }
+
+    public HSPConfiguration getConfiguration() {
+        return HSPConfiguration.getInstance(ResourceUtil.getContext());
+    }
+
+    /**
+     * The logged-in member's number, 0 before login.
+     */
+    public long getMemberNo() {
+        return mMemberNo;
+    }
+}
