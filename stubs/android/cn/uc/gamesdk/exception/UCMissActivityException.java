@@ -1,0 +1,5 @@
+/* Part of the stand-in for the UC game SDK (see cn.uc.gamesdk.UCGameSdk). */
+package cn.uc.gamesdk.exception;
+
+public class UCMissActivityException extends Exception {
+}

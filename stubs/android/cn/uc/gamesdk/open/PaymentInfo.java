@@ -1,0 +1,50 @@
+/* Part of the stand-in for the UC game SDK (see cn.uc.gamesdk.UCGameSdk). */
+package cn.uc.gamesdk.open;
+
+public class PaymentInfo {
+
+    private String mRoleId;
+    private String mRoleName;
+    private String mNotifyUrl;
+    private float mAmount;
+    private String mTransactionNumCP;
+
+    public void setServerId(int serverId) {
+    }
+
+    public void setRoleId(String roleId) {
+        mRoleId = roleId;
+    }
+
+    public String getRoleId() {
+        return mRoleId;
+    }
+
+    public void setRoleName(String roleName) {
+        mRoleName = roleName;
+    }
+
+    public String getRoleName() {
+        return mRoleName;
+    }
+
+    public void setNotifyUrl(String notifyUrl) {
+        mNotifyUrl = notifyUrl;
+    }
+
+    public void setAmount(float amount) {
+        mAmount = amount;
+    }
+
+    public float getAmount() {
+        return mAmount;
+    }
+
+    public void setTransactionNumCP(String transactionNumCP) {
+        mTransactionNumCP = transactionNumCP;
+    }
+
+    public String getTransactionNumCP() {
+        return mTransactionNumCP;
+    }
+}

@@ -1,0 +1,6 @@
+/* Part of the stand-in for the UC game SDK (see cn.uc.gamesdk.UCGameSdk). */
+package cn.uc.gamesdk.open;
+
+public interface UCCallbackListener<T> {
+    void callback(int code, T data);
+}
