@@ -2,6 +2,7 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.cynebex.hsp.auth.login.ToastLoginService;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
 /**
@@ -24,6 +25,7 @@ public class HSPCore {
     public static void initialize(Activity gameActivity) {
         sInstance.mGameActivity = gameActivity;
         ResourceUtil.initialize(gameActivity);
+        ToastLoginService.initialize(gameActivity);
     }
 
     public Activity getGameActivity() {
@@ -39,5 +41,12 @@ public class HSPCore {
      */
     public long getMemberNo() {
         return mMemberNo;
+    }
+
+    /**
+     * Set by HSPLoginService on a successful login.
+     */
+    public void setMemberNo(long memberNo) {
+        mMemberNo = memberNo;
     }
 }

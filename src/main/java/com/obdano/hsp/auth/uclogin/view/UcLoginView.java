@@ -1,9 +1,13 @@
 package com.obdano.hsp.auth.uclogin.view;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.ixrorio.hsp.HSPResult;
 import com.ixrorio.hsp.auth.lnc.LncIdpInfo;
 import com.ixrorio.hsp.auth.lnc.LncInfoManager;
 import com.ixrorio.hsp.auth.login.HSPSilosService;
+import com.ixrorio.hsp.ui.HSPUiLauncher;
 import com.ixrorio.hsp.ui.HSPUiUri;
 import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.util.Log;
@@ -80,7 +84,18 @@ public class UcLoginView extends ToastLoginView implements HSPUc.HSPUcLoginCB {
         requestDestroy();
     }
 
+    /**
+     * Closes the SDK's views, this one among them, once the UI thread is free: an init failure
+     * arrives while this view is still being built. Dialogs, such as the certification web view,
+     * stay open.
+     */
     private static void requestDestroy() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                HSPUiLauncher.getInstance().closeAllView();
+            }
+        });
     }
 
     private void tokenLogin(String accessToken) {
