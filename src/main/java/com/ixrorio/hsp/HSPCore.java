@@ -2,6 +2,10 @@ package com.ixrorio.hsp;
 
 import android.app.Activity;
 
+import com.ixrorio.hsp.payment.HSPPayment;
+import com.ixrorio.hsp.payment.core.constant.StoreId;
+import com.ixrorio.hsp.payment.core.manager.CacheManager;
+import com.ixrorio.hsp.payment.uc.UCPurchase;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
 /**
@@ -24,6 +28,9 @@ public class HSPCore {
     public static void initialize(Activity gameActivity) {
         sInstance.mGameActivity = gameActivity;
         ResourceUtil.initialize(gameActivity);
+        if (StoreId.CN_UC.getValue().equals(CacheManager.getStoreId())) {
+            HSPPayment.setStoreAction(new UCPurchase());
+        }
     }
 
     public Activity getGameActivity() {

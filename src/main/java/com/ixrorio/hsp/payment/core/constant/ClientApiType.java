@@ -1,0 +1,5 @@
+package com.ixrorio.hsp.payment.core.constant;
+
+public enum ClientApiType {
+	PURCHASE, REDEEM
+}
