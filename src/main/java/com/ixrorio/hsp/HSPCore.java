@@ -3,6 +3,10 @@ package com.ixrorio.hsp;
 import android.app.Activity;
 
 import com.cynebex.hsp.auth.login.ToastLoginService;
+import com.ixrorio.hsp.payment.HSPPayment;
+import com.ixrorio.hsp.payment.core.constant.StoreId;
+import com.ixrorio.hsp.payment.core.manager.CacheManager;
+import com.ixrorio.hsp.payment.uc.UCPurchase;
 import com.ixrorio.hsp.ui.ResourceUtil;
 
 /**
@@ -13,7 +17,7 @@ public class HSPCore {
     private static final HSPCore sInstance = new HSPCore();
 
     private Activity mGameActivity;
-    private long mMemberNo = 0;
+    private volatile long mMemberNo = 0;
 
     public static HSPCore getInstance() {
         return sInstance;
@@ -26,6 +30,9 @@ public class HSPCore {
         sInstance.mGameActivity = gameActivity;
         ResourceUtil.initialize(gameActivity);
         ToastLoginService.initialize(gameActivity);
+        if (StoreId.CN_UC.getValue().equals(CacheManager.getStoreId())) {
+            HSPPayment.setStoreAction(new UCPurchase());
+        }
     }
 
     public Activity getGameActivity() {
