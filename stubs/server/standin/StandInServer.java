@@ -51,6 +51,7 @@ public final class StandInServer {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
         server.setExecutor(Executors.newCachedThreadPool());
+        PushApi.register(server);
         server.start();
         sServer = server;
     }

@@ -9,7 +9,48 @@ import com.tencent.android.tpush.XGPushRegisterResult;
 import com.tencent.android.tpush.XGPushShowedResult;
 import com.tencent.android.tpush.XGPushTextMessage;
 
+import java.util.Map;
+
 public class PushSdk {
+
+    /**
+     * Gets a request's status: 0 success, 1 system, 2 network, 3 server, 4 already in progress, 5
+     * invalid parameters, else the token provider's error code.
+     */
+    public interface OnRegister {
+        void fire(int status);
+    }
+
+    /**
+     * As OnRegister; on success the properties hold the Boolean isAdAgreement and
+     * isNightAdAgreement.
+     */
+    public interface OnQuery {
+        void fire(int status, Map properties);
+    }
+
+    /**
+     * Registers the token of options' pushType (TENCENT or GCM) with the push server. A request that
+     * can't start gets its status at once, as the return value and through the listener.
+     */
+    public static int register(String appKey, String uid, OnRegister listener, Map options) {
+        int status = PushService.a(appKey, uid, listener, options);
+        if (0 != status) {
+            listener.fire(status);
+        }
+        return status;
+    }
+
+    /**
+     * Asks the push server for the agreements stored for appKey and uid.
+     */
+    public static int query(String appKey, String uid, OnQuery listener, Map options) {
+        int status = PushService.a(RegisterStatus.a, appKey, uid, listener, options);
+        if (0 != status) {
+            listener.fire(status, null);
+        }
+        return status;
+    }
 
     /**
      * Only text messages are forwarded. Registration, tag and notification results arrive here and are

@@ -1,11 +1,27 @@
 package com.pridalio.android.pushsdk;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
 import android.util.Log;
+import com.google.android.gms.iid.InstanceID;
 import com.google.android.gms.iid.InstanceIDListenerService;
+import com.ixrorio.hsp.core.HSPThreadPoolManager;
+import com.ixrorio.hsp.util.AndroidManifestUtil;
+import com.ixrorio.hsp.util.HttpUtil;
+import com.tencent.android.tpush.XGPushManager;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class PushService {
 
@@ -42,5 +58,188 @@ public class PushService {
                 }
             }
         }
+    }
+
+    /**
+     * The request under way, null when none.
+     */
+    static RegisterStatus a;
+
+    /**
+     * Holds "token". Taken from the application at class init, as IdListener may run in a process
+     * where nothing ran before it.
+     */
+    static final SharedPreferences b = application().getSharedPreferences("toast.pushsdk.token", Context.MODE_PRIVATE);
+
+    /**
+     * The request's values: appKey, uid, token and the options.
+     */
+    static final Map<String, Object> c = new HashMap<>();
+
+    /**
+     * The listener of the request under way.
+     */
+    private static Object d;
+
+    private static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /**
+     * Keeps appKey, uid, senderId and serverUrl of the last registration.
+     */
+    static SharedPreferences a(Context context) {
+        return context.getSharedPreferences("toast.pushsdk", Context.MODE_PRIVATE);
+    }
+
+    static int a(String appKey, String uid, PushSdk.OnRegister listener, Map kwargs) {
+        return a(RegisterStatus.b, appKey, uid, listener, kwargs);
+    }
+
+    /**
+     * Starts a register or a query: 4 while another is under way, 5 without appKey, uid or the
+     * "activity" context, else 0. The token is taken on a pool thread, from XG unless pushType is
+     * GCM, and XgTokenCallback goes on with it.
+     */
+    static synchronized int a(RegisterStatus status, String appKey, String uid, Object listener, Map kwargs) {
+        final Context context = (Context) kwargs.get("activity");
+        if (null != a) {
+            return 4;
+        }
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(uid) || null == context) {
+            return 5;
+        }
+        a = status;
+        d = listener;
+        c.clear();
+        c.putAll(kwargs);
+        c.put("appKey", appKey);
+        c.put("uid", uid);
+        if (null == c.get("serverUrl")) {
+            c.put("serverUrl", AndroidManifestUtil.getMetaData("hsp.url.push"));
+        }
+        final boolean gcm = "GCM".equals(c.get("pushType"));
+        final String senderId = (String) c.get("senderId");
+        HSPThreadPoolManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                XgTokenCallback callback = new XgTokenCallback(context);
+                if (!gcm) {
+                    XGPushManager.registerPush(context, callback);
+                    return;
+                }
+                try {
+                    callback.onSuccess(InstanceID.getInstance(context).getToken(senderId, "GCM"), 0);
+                } catch (IOException ex) {
+                    callback.onFail(null, 2, ex.getMessage());
+                }
+            }
+        });
+        return 0;
+    }
+
+    /**
+     * Clears the request.
+     */
+    static synchronized void a() {
+        a = null;
+        d = null;
+        c.clear();
+    }
+
+    /**
+     * Sends the register; on success keeps what IdListener needs to register again.
+     */
+    static void b(Context context) {
+        int status = status(send("register"));
+        if (0 == status) {
+            SharedPreferences.Editor editor = a(context).edit();
+            for (String key : new String[] {"appKey", "uid", "senderId", "serverUrl"}) {
+                editor.putString(key, (String) c.get(key));
+            }
+            editor.commit();
+            b.edit().putString("token", (String) c.get("token")).commit();
+        }
+        a("onRegister", status);
+    }
+
+    /**
+     * Sends the query.
+     */
+    static void c(Context context) {
+        HttpUtil.HttpResult result = send("query");
+        int status = status(result);
+        Map<String, Object> properties = null;
+        if (0 == status) {
+            try {
+                JSONObject json = new JSONObject((String) result.getContent());
+                properties = new HashMap<>();
+                properties.put("isAdAgreement", json.getBoolean("isAdAgreement"));
+                properties.put("isNightAdAgreement", json.getBoolean("isNightAdAgreement"));
+            } catch (JSONException ex) {
+                status = 3;
+            }
+        }
+        a("onQuery", status, properties);
+    }
+
+    /**
+     * The request's values but the context, as the query of a GET to serverUrl + path.
+     */
+    private static HttpUtil.HttpResult send(String path) {
+        StringBuilder url = new StringBuilder((String) c.get("serverUrl")).append(path).append('?');
+        for (Map.Entry<String, Object> entry : c.entrySet()) {
+            if (null != entry.getValue() && !"activity".equals(entry.getKey())) {
+                url.append(entry.getKey()).append('=').append(Uri.encode(String.valueOf(entry.getValue()))).append('&');
+            }
+        }
+        return HttpUtil.queryRESTUrlWithGET(url.toString(), null, HttpUtil.ResponseType.STRING);
+    }
+
+    private static int status(HttpUtil.HttpResult result) {
+        return null == result ? 2 : 200 == result.getStatusCode() ? 0 : 3;
+    }
+
+    static void a(String event, int status) {
+        a(event, status, null);
+    }
+
+    /**
+     * Ends the request and hands its status to its listener: an OnRegister for "onRegister", else
+     * an OnQuery.
+     */
+    static void a(String event, int status, Map properties) {
+        Object listener;
+        synchronized (PushService.class) {
+            listener = d;
+            a();
+        }
+        Log.i("PUSH_SDK", event + ", status " + status);
+        if ("onRegister".equals(event)) {
+            ((PushSdk.OnRegister) listener).fire(status);
+        } else {
+            ((PushSdk.OnQuery) listener).fire(status, properties);
+        }
+    }
+
+    /**
+     * Shows a plain notification of the message that opens the app.
+     */
+    static void a(Context context, String title, String message) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("push", "Push", NotificationManager.IMPORTANCE_DEFAULT));
+            builder.setChannelId("push");
+        }
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        builder.setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle(title).setContentText(message)
+                .setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, intent,
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        manager.notify(0, builder.build());
     }
 }
