@@ -53,6 +53,7 @@ public final class StandInServer {
         server.setExecutor(Executors.newCachedThreadPool());
         LoginApi.register(server);
         PaymentApi.register(server);
+        PushApi.register(server);
         server.start();
         sServer = server;
     }
