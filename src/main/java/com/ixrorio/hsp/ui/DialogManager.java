@@ -15,12 +15,17 @@ public class DialogManager {
 
     private static final List<ProgressDialog> sProgressDialogs = new ArrayList<ProgressDialog>();
 
-    public static void showProgressDialog(final boolean cancelable) {
+    public static void showProgressDialog(boolean cancelable) {
+        showProgressDialog(cancelable, null);
+    }
+
+    public static void showProgressDialog(final boolean cancelable, final String message) {
         UiThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 ProgressDialog dialog = new ProgressDialog(ResourceUtil.getActivity());
                 dialog.setCancelable(cancelable);
+                dialog.setMessage(message);
                 dialog.show();
                 sProgressDialogs.add(dialog);
             }

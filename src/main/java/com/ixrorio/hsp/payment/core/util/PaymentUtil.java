@@ -20,12 +20,9 @@ public class PaymentUtil {
 		return android.util.Log.getStackTraceString(throwable);
 	}
 
-	/**
-	 * DialogManager's progress dialog has no text, so the message is not shown.
-	 */
 	public static void showProgressDialog(Activity activity, String message) {
 		PaymentStateManager.setShowingProgressDialog(true);
-		DialogManager.showProgressDialog(false);
+		DialogManager.showProgressDialog(false, message);
 	}
 
 	public static void stopProgressDialog(Activity activity) {
