@@ -8,7 +8,14 @@ import android.os.Looper;
 
 import com.jalvitro.SK10470.uc.GameActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +24,7 @@ import standin.StandInServer;
 
 /**
  * What the tests share: the game started with the stand-in server, the UI thread run, a wait for
- * the SDK's pool threads, and a setting changed for one test.
+ * the SDK's pool threads, a setting changed for one test, and a test's own responder.
  */
 public final class TestGame {
 
@@ -63,5 +70,21 @@ public final class TestGame {
         } else {
             metaData.putString(key, value);
         }
+    }
+
+    /**
+     * A test's own server on a free loopback port: every request gets 200 with answer's text.
+     */
+    public static HttpServer responder(Supplier<String> answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer.get().getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 }

@@ -26,8 +26,6 @@ import com.ixrorio.hsp.util.AndroidManifestUtil;
 import com.jalvitro.SK10470.uc.GameActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,14 +98,7 @@ public class PaymentTest {
 
     /** Points hsp.url.payment at this test's own responder, which answers ownAnswer. */
     private void useOwnServer() throws Exception {
-        ownServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ownServer.createContext("/", exchange -> {
-            byte[] body = ownAnswer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        ownServer.start();
+        ownServer = TestGame.responder(() -> ownAnswer);
         TestGame.setting("hsp.url.payment", "http://127.0.0.1:" + ownServer.getAddress().getPort() + "/payment/");
     }
 

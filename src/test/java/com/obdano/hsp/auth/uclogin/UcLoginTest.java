@@ -28,8 +28,6 @@ import com.obdano.hsp.uc.HSPUc;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class UcLoginTest {
 
     private final List<String> heard = new CopyOnWriteArrayList<String>();
-    private String body;
+    private volatile String body;
 
     private void start(LoginType type) throws Exception {
         heard.clear();
@@ -136,14 +134,7 @@ public class UcLoginTest {
     @Test
     public void d_tokenLoginErrors() throws Exception {
         TestGame.start();
-        HttpServer responder = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        responder.createContext("/", exchange -> {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        responder.start();
+        HttpServer responder = TestGame.responder(() -> body);
 
         TestGame.setting("hsp.url.toastLogin", "http://127.0.0.1:1/");
         assertTrue(login(LoginType.LOGIN, "eve").contains("ERROR_NETWORK_CONNECTION"));
