@@ -5,9 +5,7 @@ public class PaymentInfo {
 
     private String mRoleId;
     private String mRoleName;
-    private String mNotifyUrl;
     private float mAmount;
-    private String mTransactionNumCP;
 
     public void setServerId(int serverId) {
     }
@@ -29,7 +27,6 @@ public class PaymentInfo {
     }
 
     public void setNotifyUrl(String notifyUrl) {
-        mNotifyUrl = notifyUrl;
     }
 
     public void setAmount(float amount) {
@@ -41,10 +38,5 @@ public class PaymentInfo {
     }
 
     public void setTransactionNumCP(String transactionNumCP) {
-        mTransactionNumCP = transactionNumCP;
-    }
-
-    public String getTransactionNumCP() {
-        return mTransactionNumCP;
     }
 }
