@@ -145,6 +145,7 @@ public class UCGameSdk {
     }
 
     public void createFloatButton(Activity activity) {
+        destoryFloatButton(activity);
         mFloatButton = new Button(activity);
         mFloatButton.setText("UC");
         mFloatButton.setTag(FLOAT_BUTTON_TAG);

@@ -183,6 +183,7 @@ public class UcLoginTest {
     public void f_logoutQuitAndFbPermissions() throws Exception {
         GameActivity game = TestGame.start();
         login(LoginType.LOGIN, "gus");
+        login(LoginType.LOGIN, "hal");
         assertNotNull(game.getWindow().getDecorView().findViewWithTag(UCGameSdk.FLOAT_BUTTON_TAG));
         HSPUc.getInstance().logout();
         TestGame.idle();
