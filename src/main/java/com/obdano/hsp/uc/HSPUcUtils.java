@@ -79,7 +79,7 @@ class HSPUcUtils {
     /**
      * Each logout status code triggers a different recovery. -11 repeats the last login with the
      * stored flag and callback, -10 re-runs init with the stored parameters, -2 runs doLogout(),
-     * and 0 removes the float button. Any other code is ignored.
+     * and 0 ends the UC login and removes the float button. Any other code is ignored.
      */
     private static UCCallbackListener<String> ucLogoutListener = new UCCallbackListener<String>() {
         @Override
@@ -95,6 +95,7 @@ class HSPUcUtils {
                     doLogout();
                     break;
                 case 0:
+                    isLoginSuccess = false;
                     ucSdkDestoryFloatButton();
                     break;
                 default:
@@ -153,9 +154,8 @@ class HSPUcUtils {
                 case -600:
                     Log.d(TAG, "LOGIN_EXIT");
 
-                    // -600 (logged as LOGIN_EXIT) reports a cancel only if no login has succeeded
-                    // yet. This class never sets isLoginSuccess back to false, so after one
-                    // success, closing the login UI is silent.
+                    // -600 (logged as LOGIN_EXIT) reports a cancel only while no UC login is held:
+                    // before the first success, or after a logout.
                     if (!isLoginSuccess && loginCB != null) {
                         loginCB.onUCSDKLoginCanceled();
                     }

@@ -173,6 +173,11 @@ public class PaymentTest {
                 && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
         WebView page = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(agreement, shadowOf(page).getLastLoadedUrl());
+
+        ownAnswer = "{\"code\":0,\"txId\":6,\"billingPaymentSequence\":\"BPS6\",\"productName\":\"60 Gems\"}";
+        buy(PRODUCT);
+        awaitView().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitResult(6, 528387);
     }
 
     @Test

@@ -59,13 +59,14 @@ public final class LoginUtil {
 
     /**
      * Runs the token request on a pool thread. A network error or non-200 goes to handleResult
-     * with code 4098. A body without "{" only closes dialogs. errorType REDIRECT goes to
-     * onProcessError(json). success goes to loginByOAuth. Any other errorType goes to
-     * onProcessError(null), and a parse failure goes to handleResult. The certification flag is
-     * cleared first so an earlier response cannot carry over.
+     * with code 4098. errorType REDIRECT goes to onProcessError(json). success goes to
+     * loginByOAuth. Any other errorType goes to onProcessError(null), and a body without "{" or a
+     * parse failure goes to handleResult. The certification flag is cleared and this caller's
+     * callback stored first, so an earlier login cannot carry over.
      */
     public static void loginByOAuthWithTokenUrl(final String tokenUrl, final LoginUtilCB callback) {
         mIxrorioCertificationRequired = false;
+        mOAuthLoginCB = callback;
         Log.d("LoginUtil", "loginByOAuthWithTokenUrl");
         DialogManager.showProgressDialog(false);
         ProfilingManager.endTimeMeasure("IDPLogin");
@@ -92,12 +93,15 @@ public final class LoginUtil {
                         Log.d("LoginUtil", "there is no OAuth Token");
                         LoginUtil.mResultObj.setDetail("ERROR_TOKEN_AUTH::cannot read Json Data of tokenLogin.nhn(" + responseJson + ")");
                         DialogManager.closeAllProgressDialog();
+                        HSPSilosService.setLoginResult(LoginUtil.mResultObj);
+                        LoginUtil.handleResult(LoginUtil.mResultObj);
                     } else {
                         Log.d("LoginUtil", "Result Content received, length : " + responseJson.length());
                         // Keeps only the span from the first "{" to the last "}". For example,
-                        // cb({"a":1}); becomes {"a":1}.
-                        responseJson = (String) responseJson.subSequence(responseJson.indexOf("{"), responseJson.lastIndexOf("}") + 1);
-                        LoginUtil.mOAuthLoginCB = callback;
+                        // cb({"a":1}); becomes {"a":1}. With no "}" after the "{", the rest is kept
+                        // and fails to parse.
+                        int endIdx = responseJson.lastIndexOf("}") + 1;
+                        responseJson = (String) responseJson.subSequence(startIdx, endIdx > startIdx ? endIdx : responseJson.length());
                         Log.d("LoginUtil", "getOAuthToken");
                         try {
                             JSONObject json = new JSONObject(responseJson);

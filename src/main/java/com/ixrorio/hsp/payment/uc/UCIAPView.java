@@ -89,7 +89,18 @@ public class UCIAPView extends ContentViewContainer {
 							// stay on top of the payment screen.
 							dialog.dismiss();
 							Log.d(TAG, "start UC Purchase");
-							startUCPurchase();
+							try {
+								startUCPurchase();
+							} catch (Exception e) {
+								data.setDetailMessage("UCIAPView exception");
+								PaymentUtil.runPurchaseCallback(data,
+									paymentHeader.getProductId(),
+									ClientStatus.CL200_PREPARE_PURCHASE,
+									ClientStatusCode.LIBRARY_EXCEPTION,
+									528387,
+									data.getDetailMessage(),
+									ResourceUtil.getString("hsp.payment.err.msg.exception"),e);
+							}
 						}
 					},
 					ResourceUtil.getString("hsp.payment.btn.no"),
@@ -133,7 +144,7 @@ public class UCIAPView extends ContentViewContainer {
 		} catch (Exception e) {
 			data.setDetailMessage("UCIAPView exception");
 			// A parse failure in startUCPurchase on the no-popup path lands here. On the popup
-			// path it runs from the click listener, outside this try.
+			// path the click listener catches it the same way.
 			PaymentUtil.runPurchaseCallback(data,
 				paymentHeader.getProductId(),
 				ClientStatus.CL200_PREPARE_PURCHASE,

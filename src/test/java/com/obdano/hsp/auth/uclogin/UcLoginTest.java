@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * UC sign-in from the game's login start. Methods run in name order: a cancel is heard only
- * before the first successful UC login of the process.
+ * UC sign-in from the game's login start. Methods run in name order: a_ holds the process's first
+ * token login, and a cancel is heard only while no UC login is held.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -90,6 +90,11 @@ public class UcLoginTest {
         ucDialog(LoginType.LOGIN, "ann", AlertDialog.BUTTON_NEGATIVE);
         assertEquals(1, heard.size());
         assertTrue(heard.get(0), heard.get(0).contains("code=16389,"));
+        awaitViewsClosed();
+
+        TestGame.setting("hsp.url.toastLogin", "http://127.0.0.1:1/");
+        assertTrue(login(LoginType.LOGIN, "ann").contains("ERROR_NETWORK_CONNECTION"));
+        awaitAlert("cannot access tokenLogin");
         awaitViewsClosed();
 
         TestGame.setting("hsp.uc.gameId", "54800x");
@@ -149,9 +154,7 @@ public class UcLoginTest {
         assertTrue(login(LoginType.LOGIN, "eve").contains("ERROR_TOKEN_AUTH"));
 
         body = "<html>maintenance</html>";
-        ucDialog(LoginType.LOGIN, "eve", AlertDialog.BUTTON_POSITIVE);
-        TestGame.await("progress closed", () -> !ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(heard.isEmpty());
+        assertTrue(login(LoginType.LOGIN, "eve").contains("ERROR_TOKEN_AUTH::cannot read Json Data of tokenLogin.nhn(<html>"));
 
         body = "{\"errorType\":\"REQUIRE_IXRORIO_CERTIFICATION\",\"resultData\":{\"certifToken\":\"ct42\"}}";
         ucDialog(LoginType.LOGIN, "eve", AlertDialog.BUTTON_POSITIVE);
@@ -188,6 +191,8 @@ public class UcLoginTest {
         HSPUc.getInstance().logout();
         TestGame.idle();
         assertNull(game.getWindow().getDecorView().findViewWithTag(UCGameSdk.FLOAT_BUTTON_TAG));
+        ucDialog(LoginType.LOGIN, "gus", AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(heard.toString(), heard.size() == 1 && heard.get(0).contains("code=16389,"));
 
         boolean[] quit = {false};
         HSPUc.showQuitPopup(() -> quit[0] = true);

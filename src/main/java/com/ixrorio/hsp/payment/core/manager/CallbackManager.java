@@ -135,7 +135,7 @@ public class CallbackManager {
 			setPurchaseResult(callbackObj.getErrorCode());
 			sendClientStatus(callbackObj.getPaymentHeader(), callbackObj.getErrorCode(), callbackObj.getErrorMessage());
 
-			if (HSPServiceDomain.HSPServiceDomainPermission.sendNeloBi())
+			if (callbackObj.getErrorCode() != 0 && HSPServiceDomain.HSPServiceDomainPermission.sendNeloBi())
 			{
 				HSPBip.reportStabilityIndex("ERROR", "LINEGAME_STABILITY_LOGIN_FAILED", Integer.toString(callbackObj.getErrorCode()));
 			}
