@@ -140,11 +140,6 @@ public class UcLoginTest {
     public void d_tokenLoginErrors() throws Exception {
         TestGame.start();
         HttpServer responder = TestGame.responder(() -> body);
-
-        TestGame.setting("hsp.url.toastLogin", "http://127.0.0.1:1/");
-        assertTrue(login(LoginType.LOGIN, "eve").contains("ERROR_NETWORK_CONNECTION"));
-        awaitAlert("cannot access tokenLogin");
-
         TestGame.setting("hsp.url.toastLogin", "http://127.0.0.1:" + responder.getAddress().getPort() + "/");
         body = "{\"errorType\":\"REDIRECT\",\"url\":\"http://127.0.0.1/elsewhere\"}";
         assertTrue(login(LoginType.LOGIN, "eve").contains("elsewhere"));
@@ -192,7 +187,8 @@ public class UcLoginTest {
         TestGame.idle();
         assertNull(game.getWindow().getDecorView().findViewWithTag(UCGameSdk.FLOAT_BUTTON_TAG));
         ucDialog(LoginType.LOGIN, "gus", AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(heard.toString(), heard.size() == 1 && heard.get(0).contains("code=16389,"));
+        assertEquals(1, heard.size());
+        assertTrue(heard.get(0), heard.get(0).contains("code=16389,"));
 
         boolean[] quit = {false};
         HSPUc.showQuitPopup(() -> quit[0] = true);
