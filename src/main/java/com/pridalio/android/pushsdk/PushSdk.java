@@ -34,7 +34,7 @@ public class PushSdk {
      * can't start gets its status at once, as the return value and through the listener.
      */
     public static int register(String appKey, String uid, OnRegister listener, Map options) {
-        int status = PushService.a(appKey, uid, listener, options);
+        int status = PushService.register(appKey, uid, listener, options);
         if (0 != status) {
             listener.fire(status);
         }
@@ -45,7 +45,7 @@ public class PushSdk {
      * Asks the push server for the agreements stored for appKey and uid.
      */
     public static int query(String appKey, String uid, OnQuery listener, Map options) {
-        int status = PushService.a(RegisterStatus.a, appKey, uid, listener, options);
+        int status = PushService.start(RegisterStatus.a, appKey, uid, listener, options);
         if (0 != status) {
             listener.fire(status, null);
         }
@@ -70,7 +70,7 @@ public class PushSdk {
         public void onTextMessage(Context context, XGPushTextMessage message) {
             // This is the same call the GCM listener makes, so both push channels hand title and
             // content to one entry point.
-            PushService.a(context, message.getTitle(), message.getContent());
+            PushService.showNotification(context, message.getTitle(), message.getContent());
         }
 
         @Override
@@ -96,7 +96,7 @@ public class PushSdk {
         public void onMessageReceived(String from, Bundle data) {
             // Bundle.getString returns null for a missing "title" or "message" key, and that null is
             // passed on unchecked.
-            PushService.a(this, data.getString("title"), data.getString("message"));
+            PushService.showNotification(this, data.getString("title"), data.getString("message"));
         }
     }
 }

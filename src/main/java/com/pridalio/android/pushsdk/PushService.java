@@ -31,17 +31,17 @@ public class PushService {
         public void onTokenRefresh() {
             Log.w("PUSH_SDK", "warning,token invalidated!");
             // The app key and uid come from the private "toast.pushsdk" file, but the token is read
-            // from PushService.b.
+            // from PushService.tokenPreferences.
             SharedPreferences sp = getSharedPreferences("toast.pushsdk", Context.MODE_PRIVATE);
             String appKey = sp.getString("appKey", null);
             String uid = sp.getString("uid", null);
-            String registrationId = PushService.b.getString("token", null);
+            String registrationId = PushService.tokenPreferences.getString("token", null);
             // Registration is repeated only when all three values are stored. Otherwise the refresh is
             // only logged.
             if (null != appKey && null != uid && null != registrationId) {
-                PushService.c.put("appKey", appKey);
-                PushService.c.put("uid", uid);
-                SharedPreferences preferences = PushService.a(this);
+                PushService.requestValues.put("appKey", appKey);
+                PushService.requestValues.put("uid", uid);
+                SharedPreferences preferences = PushService.getRegistrationPreferences(this);
                 Map<String, Object> kwargs = new HashMap<>();
                 kwargs.put("activity", this);
                 // The push type is fixed to GCM because this listener is only reached through the GCM
@@ -51,10 +51,10 @@ public class PushService {
                 // as is.
                 kwargs.put("senderId", preferences.getString("senderId", null));
                 kwargs.put("serverUrl", preferences.getString("serverUrl", null));
-                int ret = PushService.a(appKey, uid, new e(this), kwargs);
+                int ret = PushService.register(appKey, uid, new RefreshRegisterListener(this), kwargs);
                 // Any non-zero return counts as failure.
                 if (0 != ret) {
-                    PushService.a();
+                    PushService.clearRequest();
                 }
             }
         }
@@ -63,23 +63,23 @@ public class PushService {
     /**
      * The request under way, null when none.
      */
-    static RegisterStatus a;
+    static RegisterStatus currentRequest;
 
     /**
      * Holds "token". Taken from the application at class init, as IdListener may run in a process
      * where nothing ran before it.
      */
-    static final SharedPreferences b = application().getSharedPreferences("toast.pushsdk.token", Context.MODE_PRIVATE);
+    static final SharedPreferences tokenPreferences = application().getSharedPreferences("toast.pushsdk.token", Context.MODE_PRIVATE);
 
     /**
      * The request's values: appKey, uid, token and the options.
      */
-    static final Map<String, Object> c = new HashMap<>();
+    static final Map<String, Object> requestValues = new HashMap<>();
 
     /**
      * The listener of the request under way.
      */
-    private static Object d;
+    private static Object requestListener;
 
     private static Context application() {
         try {
@@ -92,12 +92,12 @@ public class PushService {
     /**
      * Keeps appKey, uid, senderId and serverUrl of the last registration.
      */
-    static SharedPreferences a(Context context) {
+    static SharedPreferences getRegistrationPreferences(Context context) {
         return context.getSharedPreferences("toast.pushsdk", Context.MODE_PRIVATE);
     }
 
-    static int a(String appKey, String uid, PushSdk.OnRegister listener, Map kwargs) {
-        return a(RegisterStatus.b, appKey, uid, listener, kwargs);
+    static int register(String appKey, String uid, PushSdk.OnRegister listener, Map kwargs) {
+        return start(RegisterStatus.b, appKey, uid, listener, kwargs);
     }
 
     /**
@@ -105,25 +105,25 @@ public class PushService {
      * "activity" context, else 0. The token is taken on a pool thread, from XG unless pushType is
      * GCM, and XgTokenCallback goes on with it.
      */
-    static synchronized int a(RegisterStatus status, String appKey, String uid, Object listener, Map kwargs) {
+    static synchronized int start(RegisterStatus status, String appKey, String uid, Object listener, Map kwargs) {
         final Context context = (Context) kwargs.get("activity");
-        if (null != a) {
+        if (null != currentRequest) {
             return 4;
         }
         if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(uid) || null == context) {
             return 5;
         }
-        a = status;
-        d = listener;
-        c.clear();
-        c.putAll(kwargs);
-        c.put("appKey", appKey);
-        c.put("uid", uid);
-        if (null == c.get("serverUrl")) {
-            c.put("serverUrl", AndroidManifestUtil.getMetaData("hsp.url.push"));
+        currentRequest = status;
+        requestListener = listener;
+        requestValues.clear();
+        requestValues.putAll(kwargs);
+        requestValues.put("appKey", appKey);
+        requestValues.put("uid", uid);
+        if (null == requestValues.get("serverUrl")) {
+            requestValues.put("serverUrl", AndroidManifestUtil.getMetaData("hsp.url.push"));
         }
-        final boolean gcm = "GCM".equals(c.get("pushType"));
-        final String senderId = (String) c.get("senderId");
+        final boolean gcm = "GCM".equals(requestValues.get("pushType"));
+        final String senderId = (String) requestValues.get("senderId");
         HSPThreadPoolManager.execute(new Runnable() {
             @Override
             public void run() {
@@ -145,32 +145,32 @@ public class PushService {
     /**
      * Clears the request.
      */
-    static synchronized void a() {
-        a = null;
-        d = null;
-        c.clear();
+    static synchronized void clearRequest() {
+        currentRequest = null;
+        requestListener = null;
+        requestValues.clear();
     }
 
     /**
      * Sends the register; on success keeps what IdListener needs to register again.
      */
-    static void b(Context context) {
+    static void sendRegister(Context context) {
         int status = status(send("register"));
         if (0 == status) {
-            SharedPreferences.Editor editor = a(context).edit();
+            SharedPreferences.Editor editor = getRegistrationPreferences(context).edit();
             for (String key : new String[] {"appKey", "uid", "senderId", "serverUrl"}) {
-                editor.putString(key, (String) c.get(key));
+                editor.putString(key, (String) requestValues.get(key));
             }
             editor.commit();
-            b.edit().putString("token", (String) c.get("token")).commit();
+            tokenPreferences.edit().putString("token", (String) requestValues.get("token")).commit();
         }
-        a("onRegister", status);
+        finish("onRegister", status);
     }
 
     /**
      * Sends the query.
      */
-    static void c(Context context) {
+    static void sendQuery(Context context) {
         HttpUtil.HttpResult result = send("query");
         int status = status(result);
         Map<String, Object> properties = null;
@@ -184,15 +184,15 @@ public class PushService {
                 status = 3;
             }
         }
-        a("onQuery", status, properties);
+        finish("onQuery", status, properties);
     }
 
     /**
      * The request's values but the context, as the query of a GET to serverUrl + path.
      */
     private static HttpUtil.HttpResult send(String path) {
-        StringBuilder url = new StringBuilder((String) c.get("serverUrl")).append(path).append('?');
-        for (Map.Entry<String, Object> entry : c.entrySet()) {
+        StringBuilder url = new StringBuilder((String) requestValues.get("serverUrl")).append(path).append('?');
+        for (Map.Entry<String, Object> entry : requestValues.entrySet()) {
             if (null != entry.getValue() && !"activity".equals(entry.getKey())) {
                 url.append(entry.getKey()).append('=').append(Uri.encode(String.valueOf(entry.getValue()))).append('&');
             }
@@ -204,19 +204,19 @@ public class PushService {
         return null == result ? 2 : 200 == result.getStatusCode() ? 0 : 3;
     }
 
-    static void a(String event, int status) {
-        a(event, status, null);
+    static void finish(String event, int status) {
+        finish(event, status, null);
     }
 
     /**
      * Ends the request and hands its status to its listener: an OnRegister for "onRegister", else
      * an OnQuery.
      */
-    static void a(String event, int status, Map properties) {
+    static void finish(String event, int status, Map properties) {
         Object listener;
         synchronized (PushService.class) {
-            listener = d;
-            a();
+            listener = requestListener;
+            clearRequest();
         }
         Log.i("PUSH_SDK", event + ", status " + status);
         if ("onRegister".equals(event)) {
@@ -229,7 +229,7 @@ public class PushService {
     /**
      * Shows a plain notification of the message that opens the app.
      */
-    static void a(Context context, String title, String message) {
+    static void showNotification(Context context, String title, String message) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
         if (Build.VERSION.SDK_INT >= 26) {

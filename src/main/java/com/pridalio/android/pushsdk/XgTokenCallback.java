@@ -15,27 +15,27 @@ final class XgTokenCallback implements XGIOperateCallback {
 
     @Override
     public final void onSuccess(Object data, int flag) {
-        PushService.c.put("token", data.toString());
+        PushService.requestValues.put("token", data.toString());
         // The same status check picks the branch here and in onFail. RegisterStatus.b takes the
         // register path and any other value takes the query path.
-        if (PushService.a == RegisterStatus.b) {
-            PushService.b(context);
+        if (PushService.currentRequest == RegisterStatus.b) {
+            PushService.sendRegister(context);
         }
         else {
-            PushService.c(context);
+            PushService.sendQuery(context);
         }
     }
 
     @Override
     public final void onFail(Object data, int errCode, String msg) {
         Log.w("PUSH_SDK", "callForXgToken,failed with error(" + errCode + ") '" + msg + "'!");
-        if (PushService.a == RegisterStatus.b) {
+        if (PushService.currentRequest == RegisterStatus.b) {
             // A failure is reported under the caller's label, "onRegister" or "onQuery", with the
             // XG error code.
-            PushService.a("onRegister", errCode);
+            PushService.finish("onRegister", errCode);
         }
         else {
-            PushService.a("onQuery", errCode, null);
+            PushService.finish("onQuery", errCode, null);
         }
     }
 }

@@ -31,20 +31,20 @@ public class IdListenerTest {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildService(PushService.IdListener.class).create().startCommand(0, 1);
-        assertNull(PushService.a);
+        assertNull(PushService.currentRequest);
 
         // what an earlier run's registration left
         String serverUrl = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
                 .metaData.getString("hsp.url.push");
-        PushService.a(app).edit().putString("appKey", "tcpush-SK10470").putString("uid", "7")
+        PushService.getRegistrationPreferences(app).edit().putString("appKey", "tcpush-SK10470").putString("uid", "7")
                 .putString("senderId", "401234567").putString("serverUrl", serverUrl).commit();
-        PushService.b.edit().putString("token", "old-token").commit();
+        PushService.tokenPreferences.edit().putString("token", "old-token").commit();
         Robolectric.buildService(PushService.IdListener.class).create().startCommand(0, 1);
-        TestGame.await("the registration", () -> PushService.a == null && PushApi.registration("tcpush-SK10470", "7") != null);
+        TestGame.await("the registration", () -> PushService.currentRequest == null && PushApi.registration("tcpush-SK10470", "7") != null);
         Map<String, String> stored = PushApi.registration("tcpush-SK10470", "7");
         assertEquals("GCM", stored.get("pushType"));
         assertEquals("401234567", stored.get("senderId"));
         assertNotEquals("old-token", stored.get("token"));
-        assertEquals(stored.get("token"), PushService.b.getString("token", null));
+        assertEquals(stored.get("token"), PushService.tokenPreferences.getString("token", null));
     }
 }

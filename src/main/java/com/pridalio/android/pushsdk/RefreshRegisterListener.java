@@ -6,9 +6,9 @@ import android.util.Log;
 /**
  * The listener of IdListener's re-registration: it only logs the outcome.
  */
-final class e implements PushSdk.OnRegister {
+final class RefreshRegisterListener implements PushSdk.OnRegister {
 
-    e(Context context) {
+    RefreshRegisterListener(Context context) {
     }
 
     @Override
