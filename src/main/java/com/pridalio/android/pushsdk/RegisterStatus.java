@@ -1,7 +1,7 @@
 package com.pridalio.android.pushsdk;
 
 /**
- * The request under way: a query or a register.
+ * The request under way: a query (a) or a register (b).
  */
 enum RegisterStatus {
     a,
