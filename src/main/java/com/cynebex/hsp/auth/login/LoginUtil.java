@@ -48,12 +48,12 @@ public final class LoginUtil {
      * Replaces the stored list rather than merging. A null argument throws in the log call.
      */
     public static void addFBPublishPermissions(final List<String> publishPermissions) {
-        Log.d("LoginUtil", "addFBPublishPermissions : " + publishPermissions.toString());
+        Log.d(TAG, "addFBPublishPermissions : " + publishPermissions.toString());
         mFBPublishPermissions = publishPermissions;
     }
 
     public static void addFBReadPermissions(final List<String> readPermissions) {
-        Log.d("LoginUtil", "addFBReadPermissions : " + readPermissions.toString());
+        Log.d(TAG, "addFBReadPermissions : " + readPermissions.toString());
         mFBReadPermissions = readPermissions;
     }
 
@@ -67,7 +67,7 @@ public final class LoginUtil {
     public static void loginByOAuthWithTokenUrl(final String tokenUrl, final LoginUtilCB callback) {
         mIxrorioCertificationRequired = false;
         mOAuthLoginCB = callback;
-        Log.d("LoginUtil", "loginByOAuthWithTokenUrl");
+        Log.d(TAG, "loginByOAuthWithTokenUrl");
         DialogManager.showProgressDialog(false);
         ProfilingManager.endTimeMeasure("IDPLogin");
 
@@ -90,29 +90,29 @@ public final class LoginUtil {
                     responseJson = (String) result.getContent();
                     startIdx = responseJson.indexOf("{");
                     if (startIdx < 0) {
-                        Log.d("LoginUtil", "there is no OAuth Token");
+                        Log.d(TAG, "there is no OAuth Token");
                         LoginUtil.mResultObj.setDetail("ERROR_TOKEN_AUTH::cannot read Json Data of tokenLogin.nhn(" + responseJson + ")");
                         DialogManager.closeAllProgressDialog();
                         HSPSilosService.setLoginResult(LoginUtil.mResultObj);
                         LoginUtil.handleResult(LoginUtil.mResultObj);
                     } else {
-                        Log.d("LoginUtil", "Result Content received, length : " + responseJson.length());
+                        Log.d(TAG, "Result Content received, length : " + responseJson.length());
                         // Keeps only the span from the first "{" to the last "}". For example,
                         // cb({"a":1}); becomes {"a":1}. With no "}" after the "{", the rest is kept
                         // and fails to parse.
                         int endIdx = responseJson.lastIndexOf("}") + 1;
                         responseJson = (String) responseJson.subSequence(startIdx, endIdx > startIdx ? endIdx : responseJson.length());
-                        Log.d("LoginUtil", "getOAuthToken");
+                        Log.d(TAG, "getOAuthToken");
                         try {
                             JSONObject json = new JSONObject(responseJson);
                             // errorType is required. A missing key throws JSONException and takes
                             // the parse-failure path.
-                            String result1 = json.getString("errorType");
-                            if (result1.equalsIgnoreCase("REDIRECT")) {
+                            String errorType = json.getString("errorType");
+                            if (errorType.equalsIgnoreCase("REDIRECT")) {
                                 callback.onProcessError(json);
                                 return;
                             }
-                            if (result1.equalsIgnoreCase("success")) {
+                            if (errorType.equalsIgnoreCase("success")) {
                                 String accessToken = json.getString("access_token");
                                 String accessTokenSecret = json.getString("access_token_secret");
                                 String expiresIn = "";
@@ -125,11 +125,11 @@ public final class LoginUtil {
                                         tokenExpireTime = Long.parseLong(expiresIn);
                                     }
                                 } catch (Exception e) {
-                                    Log.d("LoginUtil", "expiresIn : " + expiresIn + "::" + e.toString());
+                                    Log.d(TAG, "expiresIn : " + expiresIn + "::" + e.toString());
                                 }
                                 LncIdpInfo lncIdpInfo = LncInfoManager.getIdpInfo("toast");
                                 String channelId = lncIdpInfo.getId();
-                                Log.d("LoginUtil", "LoginResult expiresIn : " + expiresIn);
+                                Log.d(TAG, "LoginResult expiresIn : " + expiresIn);
                                 OAuthData oAuthData = OAuthData.createGlobalGameGSquareOAuthData(channelId, null, accessToken, accessTokenSecret, tokenExpireTime, null);
                                 // Uses the static mLoginTp, which must be set before this request;
                                 // loginByOAuth dereferences it.
@@ -139,13 +139,13 @@ public final class LoginUtil {
                             // The token is kept for handleResult, which opens the certification
                             // web view. A missing resultData or certifToken only logs and leaves
                             // the previous token in place.
-                            if (result1.equalsIgnoreCase("REQUIRE_IXRORIO_CERTIFICATION")) {
+                            if (errorType.equalsIgnoreCase("REQUIRE_IXRORIO_CERTIFICATION")) {
                                 LoginUtil.mIxrorioCertificationRequired = true;
                                 try {
                                     JSONObject resultDataJson = json.getJSONObject("resultData");
                                     LoginUtil.mIxrorioCertificationToken = resultDataJson.getString("certifToken");
                                 } catch (Exception e) {
-                                    Log.e("LoginUtil", "Error occurred when parsing certification token : " + e.getMessage());
+                                    Log.e(TAG, "Error occurred when parsing certification token : " + e.getMessage());
                                 }
                             }
                             LoginUtil.mResultObj.setDetail(responseJson);
@@ -184,21 +184,21 @@ public final class LoginUtil {
         if (loginTp.getValue() == LoginType.LOGIN.getValue()) {
             HSPLoginService.loginByOAuth("toast", oauth, new HSPResHandler() {
                 public void onReceive(Object context, HSPResult result, byte[] recData) {
-                    Log.d("LoginUtil", "loginByOAuth result : " + result);
+                    Log.d(TAG, "loginByOAuth result : " + result);
                     LoginUtil.handleResult(result);
                 }
             });
         } else if (loginTp.getValue() == LoginType.MAPPING.getValue()) {
             HSPLoginService.mapByOAuth("toast", oauth, "N", new HSPResHandler() {
                 public void onReceive(Object context, HSPResult result, byte[] recData) {
-                    Log.d("LoginUtil", "mapByOAuth result : " + result);
+                    Log.d(TAG, "mapByOAuth result : " + result);
                     LoginUtil.handleResult(result);
                 }
             });
         } else {
             HSPLoginService.mapByOAuth("toast", oauth, "Y", new HSPResHandler() {
                 public void onReceive(Object context, HSPResult result, byte[] recData) {
-                    Log.d("LoginUtil", "mapByOAuth result : " + result);
+                    Log.d(TAG, "mapByOAuth result : " + result);
                     LoginUtil.handleResult(result);
                 }
             });
@@ -212,7 +212,7 @@ public final class LoginUtil {
      * views are closed.
      */
     public static void handleResult(HSPResult result) {
-        Log.d("LoginUtil", "handleResult : ");
+        Log.d(TAG, "handleResult : ");
         if (mOAuthLoginCB != null) {
             mOAuthLoginCB.onOAuthLoginListener(result);
         }
