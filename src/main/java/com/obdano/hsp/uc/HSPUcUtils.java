@@ -245,7 +245,7 @@ class HSPUcUtils {
                     new UCCallbackListener<String>() {
                         @Override
                         public void callback(int code, String msg) {
-                            Log.d("TAG",
+                            Log.d(TAG,
                                     "uc init msg:" + msg + ",code:" + code);
                             switch (code) {
                                 case 0:
