@@ -44,8 +44,8 @@ public class HSPUc implements HSPUcUtils.UCSDKInitCB, HSPUcUtils.UCSDKLoginCB {
         // routes to failure, so it still closes.
         DialogManager.showProgressDialog(false);
         try {
-            LncIdpInfo mLncIdpInfo = LncInfoManager.getIdpInfo("uc");
-            String appId = mLncIdpInfo.getId();
+            LncIdpInfo lncIdpInfo = LncInfoManager.getIdpInfo("uc");
+            String appId = lncIdpInfo.getId();
             // The UC app id must be a decimal integer. A NumberFormatException falls into the
             // catch and is reported as init failure.
             int gameId = Integer.parseInt(appId);
@@ -74,7 +74,7 @@ public class HSPUc implements HSPUcUtils.UCSDKInitCB, HSPUcUtils.UCSDKLoginCB {
                 isLandScape = true;
             }
             // Debug mode is on everywhere except the real launching zone.
-            boolean isDebugMode = HSPConfiguration.getInstance(ResourceUtil.getContext()).isRealLaunchingZone() ? false : true;
+            boolean isDebugMode = !HSPConfiguration.getInstance(ResourceUtil.getContext()).isRealLaunchingZone();
             boolean isShowPayHistory = true;
             boolean isShowSwitchBtn = true;
             HSPUcUtils.doInit(gameId, logLevel, isLandScape, isDebugMode, isShowPayHistory, isShowSwitchBtn, this);

@@ -106,10 +106,10 @@ public class UcLoginView extends ToastLoginView implements HSPUc.HSPUcLoginCB {
         PreferenceUtil.savePreference(PreferenceUtil.getPreferencesWithPackageNm(ResourceUtil.getContext()),
                 "silos.login.uc.accesstoken", accessToken);
 
-        LncIdpInfo mLncIdpInfo = LncInfoManager.getIdpInfo("uc");
-        String hspClientId = mLncIdpInfo.getClientId();
-        String snsClientSecret = mLncIdpInfo.getSecret();
-        String mAppId = mLncIdpInfo.getId();
+        LncIdpInfo lncIdpInfo = LncInfoManager.getIdpInfo("uc");
+        String hspClientId = lncIdpInfo.getClientId();
+        String snsClientSecret = lncIdpInfo.getSecret();
+        String appId = lncIdpInfo.getId();
 
         // "tokenLogin.nhn" is appended with no separator, so the configured base URL must already
         // end in "/".
@@ -120,7 +120,7 @@ public class UcLoginView extends ToastLoginView implements HSPUc.HSPUcLoginCB {
         // Every value must be non-null. URLEncoder.encode throws NullPointerException on null, and
         // the catch below does not handle it.
         tokenUrl += "&clientId=" + getUrlEncoding(hspClientId);
-        tokenUrl += "&snsClientId=" + getUrlEncoding(mAppId);
+        tokenUrl += "&snsClientId=" + getUrlEncoding(appId);
         tokenUrl += "&snsClientSecret=" + getUrlEncoding(snsClientSecret);
         tokenUrl += "&snsToken=" + getUrlEncoding(accessToken);
 
