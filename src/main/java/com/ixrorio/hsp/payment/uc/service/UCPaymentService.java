@@ -81,12 +81,12 @@ public class UCPaymentService {
                 case 0: // success
                     Log.e(TAG, "UCGameSDKStatusCode.SUCCESS ");
                     if (orderInfo != null) {
-                        String ordereId = orderInfo.getOrderId();
+                        String orderId = orderInfo.getOrderId();
                         float orderAmount = orderInfo.getOrderAmount();
                         int payWay = orderInfo.getPayWay();
                         String payWayName = orderInfo.getPayWayName();
                         
-                        com.ixrorio.hsp.util.Log.d(TAG, ordereId + "," + orderAmount + "," + payWay + "," + payWayName);
+                        com.ixrorio.hsp.util.Log.d(TAG, orderId + "," + orderAmount + "," + payWay + "," + payWayName);
                         createOrderSuccess = true;
                     } else {
                 		if (payCB != null) {
