@@ -169,13 +169,12 @@ public class TCPushTencentRegister {
 								UiThreadUtil.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										android.app.AlertDialog.Builder builderTmp;
-										if (android.os.Build.VERSION.SDK_INT >= 11) {
-											builderTmp = new android.app.AlertDialog.Builder(HSPCore.getInstance().getGameActivity(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+										android.app.AlertDialog.Builder builder;
+										if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+											builder = new android.app.AlertDialog.Builder(HSPCore.getInstance().getGameActivity(), android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 										} else {
-											builderTmp = new android.app.AlertDialog.Builder(HSPCore.getInstance().getGameActivity());
+											builder = new android.app.AlertDialog.Builder(HSPCore.getInstance().getGameActivity());
 										}
-										android.app.AlertDialog.Builder builder = builderTmp;
 										builder.setMessage(TermsOfUseView.getLastAlertMsg(useAdPushYn, useNightPushYn));
 										builder.setPositiveButton(
 												ResourceUtil.getString("hsp.push.last.alert.msg.confirm"),
