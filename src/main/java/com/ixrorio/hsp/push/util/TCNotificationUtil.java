@@ -78,7 +78,7 @@ public class TCNotificationUtil {
         Uri sound = "default".equals(mSoundFilename) ? Settings.System.DEFAULT_NOTIFICATION_URI
                 : Uri.parse("android.resource://" + mContext.getPackageName() + "/raw/" + mSoundFilename);
         Notification.Builder builder = new Notification.Builder(mContext);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // the sound is the channel's on these platforms: one channel a sound
             NotificationChannel channel = new NotificationChannel("hsp.push." + mSoundFilename,
                     AppUtil.getDefaultAppName(mContext), NotificationManager.IMPORTANCE_DEFAULT);
@@ -90,7 +90,7 @@ public class TCNotificationUtil {
             builder.setColor(Color.parseColor(mBackgoundColor));
         }
         Bitmap smallIcon = loadImage(mSmall_icon_url);
-        if (smallIcon != null && Build.VERSION.SDK_INT >= 23) {
+        if (smallIcon != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.setSmallIcon(Icon.createWithBitmap(smallIcon));
         } else {
             builder.setSmallIcon(android.R.drawable.stat_notify_chat);
