@@ -16,7 +16,7 @@ import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.util.Log;
 
 public class UCPurchase extends StoreAction {
-	private static final String TAG = "BaiduPurchase";
+	private static final String TAG = "UCPurchase";
 	private static UCPurchase sInstance = null;
 
 	/**
